@@ -85,7 +85,7 @@ public class Comparison {
 		
 		// Following prints write the error log to a text file for logging.
 		// Any differences between the Java and C# implementations are saved there.
-		BufferedWriter bw = new BufferedWriter(new FileWriter(new File("")));
+		BufferedWriter bw = new BufferedWriter(new FileWriter(new File("C:\\Project\\TestImgs\\Result\\Comparison\\intComparison.txt")));
 		bw.write(sb.toString());
 		bw.flush();
 		bw.close();

@@ -27,14 +27,14 @@ public class PDNAClientHashTest {
 
 	
 	/**
-	 * Needs the image under .\TestImages\ and network access to the server that
+	 * Needs the image under TestImages/ and network access to the server that
 	 * Connection.connectWTrust posts to.
 	 */
 	@Test
 	public void connectWithTrustAndPost() throws GeneralSecurityException, IOException, JSONException {
 		
 		String filename = "img_130.jpg";
-		String inFile = ".\\TestImages\\" + filename;
+		String inFile = "TestImages/" + filename;
 		String serverResponse = null;
 		BufferedImage imgBuffer = null;
 		try {
