@@ -366,6 +366,7 @@ public class HashGenerator {
         cHistogram.offsetBlock = offset1;
         cHistogram.offsetFeatures = offset2;
         cHistogram.histogram = histogram;
+        cHistogram.maxThreshold = maxThreshold;
 
         return histogram;
     }
@@ -613,8 +614,7 @@ public class HashGenerator {
         int offset1 = cHistogram.offsetBlock;
         int offset2 = cHistogram.offsetFeatures;
         int featureOrientation = cHistogram.featureOrientation;
-        // The caller must set maxThreshold on cHistogram: it defaults to 0, and normalize clamps
-        // with its own 0.25 without storing it.
+        // normalize stores the threshold it clamped with, 0.25, in cHistogram.maxThreshold.
         double maxThreshold = cHistogram.maxThreshold;
 
         byte[] hashVal = new byte[HASH_SIZE];

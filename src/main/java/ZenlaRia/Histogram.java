@@ -17,7 +17,7 @@ public class Histogram {
     public int offsetFeatures = featureOrientation;
 
     /**
-     * Defaults to 0; createFinalHash divides by it.
+     * Set by normalize to the value it clamps with; createFinalHash divides by it.
      */
     public double maxThreshold;
 
