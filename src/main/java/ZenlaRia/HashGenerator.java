@@ -454,7 +454,7 @@ public class HashGenerator {
                             dy[(row - 1) * BASE_PATCH_SIZE + col - 1] += rect2 * dDel + rect3 * dDel;
                         }
 
-                        if (rb >= 0 && colBin < (NUM_BINS - 1)) {
+                        if (rb >= 0 && cb < (NUM_BINS - 1)) {
                             dDel = (1.0 - rowD2) * (colD2);
                             histIndex = rb * offsetBlock + (cb + 1) * offsetFeatures;
                             histogram[histIndex + 0] += rect0 * dDel;
