@@ -41,7 +41,7 @@ public class ClientHashGenerator {
                 boolean [] isNegative = new boolean[binSize];
                 int negativeValues = 0;
                 double minPositiveValue = Double.MAX_VALUE;
-                double minNegativeValue = Double.MAX_VALUE;
+                double minNegativeValue = -Double.MAX_VALUE;
 
                 for (int entry = 0; entry < binSize; entry++) {
                     int index = binIndexEntries[entry];
@@ -53,7 +53,7 @@ public class ClientHashGenerator {
                         isNegative[entry] = false;
                     }
 
-                    if (isNegative[entry] && dataWithNoise[index] < minNegativeValue)
+                    if (isNegative[entry] && dataWithNoise[index] > minNegativeValue)
                         minNegativeValue = dataWithNoise[index];
 
                     if (!isNegative[entry] && dataWithNoise[index] < minPositiveValue)
@@ -61,9 +61,9 @@ public class ClientHashGenerator {
                 }
 
                 // Each sign group's noise sums to zero, so each group's total is unchanged. The
-                // magnitude is half the group's smallest value. If a bin holds a 0, the
-                // non-negative group gets no noise. An empty group leaves its MAX_VALUE minimum
-                // unused.
+                // magnitude is half the group's value nearest zero, so no value changes sign. If a
+                // bin holds a 0, the non-negative group gets no noise. An empty group leaves its
+                // MAX_VALUE bound unused.
                 double [] negativeSequence = createZeroSumNoiseSequence(negativeValues, minNegativeValue/2);
                 double [] positiveSequence = createZeroSumNoiseSequence(binSize - negativeValues, minPositiveValue/2);
 
