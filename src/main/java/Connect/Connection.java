@@ -1,10 +1,10 @@
 package Connect;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 
@@ -52,13 +52,8 @@ public class Connection {
 		}
 
 		// An error status still carries the service's JSON answer.
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (in) {
-			in.transferTo(body);
-		} finally {
-			connection.disconnect();
+		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		return body.toString("UTF-8");
 	}
 }
