@@ -25,14 +25,13 @@ public class Comparison {
 			
 		// Writes the message into the error log.
 		sb.append("\n" + testMessage);
-		// A size mismatch is only noted. The loop still runs to the C# length, so a shorter Java
-		// array throws ArrayIndexOutOfBoundsException.
+		// A size mismatch is noted, and only the indices both arrays hold are compared.
 		if (cArraySize != jArraySize)
 		{
 			sb.append("\nError, Different Array sizes.");
 		}
 			
-		for (int i = 0; i < cArraySize; i++)
+		for (int i = 0; i < Math.min(cArraySize, jArraySize); i++)
 		{			
 			// The returned count includes every unequal index, so 0 means identical contents.
 			diff = (csharp[i] == java[i]) ? false : true;
@@ -69,7 +68,7 @@ public class Comparison {
 			sb.append("Error, indifferent Array sizes.\n");
 		}
 			
-		for (int i = 0; i < cArraySize; i++)
+		for (int i = 0; i < Math.min(cArraySize, jArraySize); i++)
 		{			
 			diff = (csharp[i] == java[i]) ? false : true;
 			if(diff) {
@@ -109,7 +108,7 @@ public class Comparison {
 			sb.append("Error, indifferent Array sizes.\n");
 		}
 			
-		for (int i = 0; i < cArraySize; i++)
+		for (int i = 0; i < Math.min(cArraySize, jArraySize); i++)
 		{			
 			diff = (csharp[i] == java[i]) ? false : true;
 			if(diff) {

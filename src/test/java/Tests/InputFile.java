@@ -27,7 +27,7 @@ public class InputFile {
 		BufferedReader br = new BufferedReader(new FileReader(input));
 		//The appender is used to combine the lines.
 		StringBuilder sb = new StringBuilder();               
-		try {
+		try (br) {
 			String line = br.readLine();
 			while(line != null){
 				//Store the values.
