@@ -20,20 +20,15 @@ public class HashGenerator {
     public static final int PATCH_SIZE = 26;
 
     //Builds the integral image (summed-area table) of the grayscale intensities
-    public static double[] grayScale(byte[] inByteBuffer, int imgWidth, int imgHeight) {
+    public static double[] grayScale(byte[] byteBuffer, int imgWidth, int imgHeight) {
 
         //Initialize Output Image
         double[] outputDouble = new double[imgWidth * imgHeight];
-
-        //Initialize Image Buffer
-        byte[] byteBuffer = new byte[inByteBuffer.length];
 
         // Input is read as 3 bytes per pixel, row-major, so it needs at least 3 * imgWidth *
         // imgHeight bytes. Each output entry holds the sum of mean intensities over the rectangle
         // from (0,0) to that pixel.
         int index = 0;
-
-        byteBuffer = inByteBuffer;
 
         double intensity;
 
