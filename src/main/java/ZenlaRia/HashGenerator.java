@@ -120,8 +120,8 @@ public class HashGenerator {
         double sigma0, sigma1, sigma2;
         // Each axis is split into 28 steps and samples sit at 1.5 to 26.5 steps. Example: width
         // 280 gives 10, so columns sample at x = 15 through 265.
-        double patchSampleDistHorizontal = (double) imgWidth / (double) (BASE_PATCH_SIZE + 4);
-        double patchSampleDistVertical = (double) imgHeight / (double) (BASE_PATCH_SIZE + 4);
+        double patchSampleDistHorizontal = (double) imgWidth / (BASE_PATCH_SIZE + 4);
+        double patchSampleDistVertical = (double) imgHeight / (BASE_PATCH_SIZE + 4);
 
         //Initialize box that holds scaling points and multipliers
         double[][][] box = new double[3][][];
@@ -249,8 +249,8 @@ public class HashGenerator {
         // + 4k; floor rather than a cast turns -0.375 into -1.
         double rowf = row1 - 2.5;
         double colf = col1 - 2.5;
-        rowf = rowf / (double) QUAD_SIZE;
-        colf = colf / (double) QUAD_SIZE;
+        rowf = rowf / QUAD_SIZE;
+        colf = colf / QUAD_SIZE;
         rowb = (int) Math.floor(rowf);
         colb = (int) Math.floor(colf);
 
@@ -428,8 +428,8 @@ public class HashGenerator {
                         // weight 0.625.
                         double rowf = row - 2.5;
                         double colf = col - 2.5;
-                        rowf = rowf / (double) QUAD_SIZE;
-                        colf = colf / (double) QUAD_SIZE;
+                        rowf = rowf / QUAD_SIZE;
+                        colf = colf / QUAD_SIZE;
                         int rb = (int) Math.floor(rowf);
                         int cb = (int) Math.floor(colf);
                         double rowD2 = rowf - rb;
@@ -535,13 +535,13 @@ public class HashGenerator {
                         double diffCol = (inImgPatch[row * (PATCH_SIZE) + col - 1]) - (inImgPatch[row * (PATCH_SIZE) + col + 1]);
                         double diffRow = (inImgPatch[(row - 1) * (PATCH_SIZE) + col]) - (inImgPatch[(row + 1) * (PATCH_SIZE) + col]);
 
-                        dxI[(row - 1) * BASE_PATCH_SIZE + col - 1] = (double) diffCol;
-                        dyI[(row - 1) * BASE_PATCH_SIZE + col - 1] = (double) diffRow;
+                        dxI[(row - 1) * BASE_PATCH_SIZE + col - 1] = diffCol;
+                        dyI[(row - 1) * BASE_PATCH_SIZE + col - 1] = diffRow;
 
                         double rowf = row - 2.5;
                         double colf = col - 2.5;
-                        rowf = rowf / (double) QUAD_SIZE;
-                        colf = colf / (double) QUAD_SIZE;
+                        rowf = rowf / QUAD_SIZE;
+                        colf = colf / QUAD_SIZE;
                         int rowb = (int) Math.floor(rowf);
                         int colb = (int) Math.floor(colf);
                         double rowd = rowf - rowb;
