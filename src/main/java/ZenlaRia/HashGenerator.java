@@ -290,7 +290,7 @@ public class HashGenerator {
         // row * 24 + col.
         int[][] quadMatrix = new int[4][];
         for (int i = 0; i < 4; i++) {
-            quadMatrix[i] = new int[576];
+            quadMatrix[i] = new int[BASE_PATCH_SIZE * BASE_PATCH_SIZE];
         }
 
         for (int i = 0; i < BASE_PATCH_SIZE; i++) {
@@ -517,7 +517,7 @@ public class HashGenerator {
         double[][] dy = new double[4][];
         for (int i = 0; i < 4; i++) {
             dx[i] = new double[dWidth * dHeight];
-            dy[i] = new double[dHeight * dHeight];
+            dy[i] = new double[dWidth * dHeight];
         }
 
         double[] dxI = new double[dWidth * dHeight];

@@ -28,8 +28,8 @@ public class PDNAClientHashGenerator {
 		PDNAClientHashResult preHashObject =  PreHash.calculateHash(buffer, width, height);
 		// The result size is set to 24x24 whatever the input size; PreHash.calculateHash leaves
 		// width and height unset.
-		preHashObject.width = 24;
-		preHashObject.height = 24;
+		preHashObject.width = HashGenerator.BASE_PATCH_SIZE;
+		preHashObject.height = HashGenerator.BASE_PATCH_SIZE;
 		return preHashObject;
 		
 	}
@@ -49,8 +49,8 @@ public class PDNAClientHashGenerator {
 		// Any buffer is read as a 224x224 image, whatever size it really holds.
 		int height = 224;
 		PDNAClientHashResult preHashObject =  PreHash.calculateHash(buffer, width, height);
-		preHashObject.width = 24;
-		preHashObject.height = 24;
+		preHashObject.width = HashGenerator.BASE_PATCH_SIZE;
+		preHashObject.height = HashGenerator.BASE_PATCH_SIZE;
 		return preHashObject;
 	}
 }
