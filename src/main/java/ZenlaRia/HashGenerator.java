@@ -307,8 +307,8 @@ public class HashGenerator {
 
     public static double[] normalize(Histogram cHistogram) {
 
-        int offset1 = cHistogram.offsetBlock;
-        int offset2 = cHistogram.offsetFeatures;
+        int offsetBlock = cHistogram.offsetBlock;
+        int offsetFeatures = cHistogram.offsetFeatures;
         int featureOrientation = cHistogram.featureOrientation;
         double[] histogram = cHistogram.histogram;
 
@@ -328,7 +328,7 @@ public class HashGenerator {
             for (int rowb = 0; rowb < NUM_BINS; rowb++) {
                 for (int colb = 0; colb < NUM_BINS; colb++) {
                     for (int i = 0; i < featureOrientation; i++) {
-                        histIndex = rowb * offset1 + colb * offset2 + i;
+                        histIndex = rowb * offsetBlock + colb * offsetFeatures + i;
                         denominator += histogram[histIndex] * histogram[histIndex];
                     }
                 }
@@ -345,7 +345,7 @@ public class HashGenerator {
                 for (int colb = 0; colb < NUM_BINS; colb++) {
                     for (int i = 0; i < featureOrientation; i++) {
 
-                        histIndex = rowb * offset1 + colb * offset2 + i;
+                        histIndex = rowb * offsetBlock + colb * offsetFeatures + i;
                         histogram[histIndex] = histogram[histIndex] / denominator;
 
                         if ((histogram[histIndex] >= maxThreshold) && (iteration < 10)) {
@@ -358,8 +358,8 @@ public class HashGenerator {
         }
 
         cHistogram.featureOrientation = featureOrientation;
-        cHistogram.offsetBlock = offset1;
-        cHistogram.offsetFeatures = offset2;
+        cHistogram.offsetBlock = offsetBlock;
+        cHistogram.offsetFeatures = offsetFeatures;
         cHistogram.histogram = histogram;
         cHistogram.maxThreshold = maxThreshold;
 
@@ -606,8 +606,8 @@ public class HashGenerator {
     public static byte[] createFinalHash(double[] inNormalizedHisto, Histogram cHistogram) {
 
         int k = 0;
-        int offset1 = cHistogram.offsetBlock;
-        int offset2 = cHistogram.offsetFeatures;
+        int offsetBlock = cHistogram.offsetBlock;
+        int offsetFeatures = cHistogram.offsetFeatures;
         int featureOrientation = cHistogram.featureOrientation;
         // normalize stores the threshold it clamped with, 0.25, in cHistogram.maxThreshold.
         double maxThreshold = cHistogram.maxThreshold;
@@ -621,7 +621,7 @@ public class HashGenerator {
                     // maxThreshold maps to 256, capped at 255; the byte cast turns 128..255
                     // negative, so read with & 0xff. Example with 0.25: 0.125 gives 128, stored as
                     // -128.
-                    hashVal[k] = (byte) Math.min(255, (256 * inNormalizedHisto[rowBin * offset1 + colBin * offset2 + i] / maxThreshold));
+                    hashVal[k] = (byte) Math.min(255, (256 * inNormalizedHisto[rowBin * offsetBlock + colBin * offsetFeatures + i] / maxThreshold));
                     k++;
                 }
             }
