@@ -357,10 +357,6 @@ public class HashGenerator {
             }
         }
 
-        cHistogram.featureOrientation = featureOrientation;
-        cHistogram.offsetBlock = offsetBlock;
-        cHistogram.offsetFeatures = offsetFeatures;
-        cHistogram.histogram = histogram;
         cHistogram.maxThreshold = maxThreshold;
 
         return histogram;
@@ -376,14 +372,12 @@ public class HashGenerator {
         double[] del = cHistogram.del;
         int[] histId = cHistogram.histId;
         int histIndex = 0;
-        int featureOrientation = cHistogram.featureOrientation;
         int offsetBlock = cHistogram.offsetBlock;
         int offsetFeatures = cHistogram.offsetFeatures;
-        int histInitId = 0;
 
         // The histogram is cleared on every call, while dx and dy below are only added to, so
         // reusing a Histogram carries their earlier sums over.
-        for (histInitId = 0; histInitId < HASH_SIZE; histInitId++) {
+        for (int histInitId = 0; histInitId < HASH_SIZE; histInitId++) {
             histogram[histInitId] = 0;
         }
 
@@ -491,15 +485,6 @@ public class HashGenerator {
                 }
             }
         }
-
-        cHistogram.histogram = histogram;
-        cHistogram.dx = dx;
-        cHistogram.dy = dy;
-        cHistogram.del = del;
-        cHistogram.histId = histId;
-        cHistogram.featureOrientation = featureOrientation;
-        cHistogram.offsetBlock = offsetBlock;
-        cHistogram.offsetFeatures = offsetFeatures;
 
         return histogram;
     }
