@@ -18,7 +18,6 @@ public class PreHash {
 	public static PDNAClientHashResult calculateHash(byte[] buffer, int width, int height) throws IOException {
 		// Number of upper and lower bins for zero sum
 		int totalBins = 6;
-		Log log = new Log();
 
 		// Make a grayscale image
 		double[] sumImage = HashGenerator.grayScale(buffer, width, height);
