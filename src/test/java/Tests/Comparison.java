@@ -34,7 +34,7 @@ public class Comparison {
 		for (int i = 0; i < Math.min(cArraySize, jArraySize); i++)
 		{			
 			// The returned count includes every unequal index, so 0 means identical contents.
-			diff = (csharp[i] == java[i]) ? false : true;
+			diff = csharp[i] != java[i];
 			if(diff) {
 				count++;
 			}
@@ -70,7 +70,7 @@ public class Comparison {
 			
 		for (int i = 0; i < Math.min(cArraySize, jArraySize); i++)
 		{			
-			diff = (csharp[i] == java[i]) ? false : true;
+			diff = csharp[i] != java[i];
 			if(diff) {
 				double difference = csharp[i] - java[i];
 				// Any unequal pair of ints differs by at least 1, so every mismatch is logged.
@@ -110,7 +110,7 @@ public class Comparison {
 			
 		for (int i = 0; i < Math.min(cArraySize, jArraySize); i++)
 		{			
-			diff = (csharp[i] == java[i]) ? false : true;
+			diff = csharp[i] != java[i];
 			if(diff) {
 				double difference = csharp[i] - java[i];
 				// Differences under 1 in magnitude are dropped, e.g. 2.0 against 2.9 is not
